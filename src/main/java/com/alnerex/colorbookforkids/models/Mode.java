@@ -1,0 +1,8 @@
+package com.alnerex.colorbookforkids.models;
+
+/**
+ * What a touch on a DrawView does.
+ */
+public enum Mode {
+    FLOOD_FILL
+}
