@@ -56,6 +56,8 @@ public class BookCategoryAdapter extends RecyclerView.Adapter<BookCategoryAdapte
         Bitmap thumb = CacheManager.Shared.readImageFromFile(context, category.getPath() + "/" + category.getThumb());
         if (thumb != null)
             holder.thumbImage.setImageBitmap(thumb);
+        else
+            holder.thumbImage.setImageDrawable(null);
 
     }
 

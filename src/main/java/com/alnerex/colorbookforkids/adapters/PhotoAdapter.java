@@ -51,9 +51,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoItemVie
         if (thumb == null)
             thumb = CacheManager.Shared.readImageFromFile(context, photoPath);
 
-        // Nothing is set when both reads return null.
+        // The image is cleared when both reads return null, so a recycled holder shows no old photo.
         if (thumb != null)
             holder.thumbImage.setImageBitmap(thumb);
+        else
+            holder.thumbImage.setImageDrawable(null);
 
     }
 

@@ -93,6 +93,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
         return mp;
       } catch (IOException e) {
         Log.e(TAG, "Exception", e);
+        mp.release();
         return null;
       }
     }
@@ -106,6 +107,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
         return mp;
       } catch (IOException e) {
         Log.e(TAG, "Exception", e);
+        mp.release();
         return null;
       }
     }
@@ -122,6 +124,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
         return mp;
       } catch (IOException e) {
         Log.e(TAG, "Exception", e);
+        mp.release();
         return null;
       }
     }
@@ -129,6 +132,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
     // try local path
     File f = new File(fileName);
     if (!f.exists()) {
+      mp.release();
       return null;
     }
 
@@ -139,6 +143,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
       return mp;
     } catch (IOException e) {
       Log.e(TAG, "Exception", e);
+      mp.release();
       return null;
     }
 
@@ -213,7 +218,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
 
     // Pauses and rewinds to 0 instead of calling stop(), so the player stays prepared and can
     // start again without another prepare.
-    if (player != null && player.isPlaying()) {
+    if (player != null && (player.isPlaying() || player.getCurrentPosition() > 0)) {
       player.pause();
       player.seekTo(0);
     }

@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -74,6 +73,7 @@ public class CacheManager {
             // Returns null if the asset is missing or cannot be decoded.
             InputStream istr = assetManager.open("books/" + path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -254,7 +254,9 @@ public class CacheManager {
             try {
                 file.getParentFile().mkdirs();
                 // Quality 100 is the highest JPEG quality.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // Scanning adds the file to the media store; the callback gets its content Uri, or
                 // null if the scan failed.
                 MediaScannerConnection.scanFile(context, new String[] {file.toString()}, null,
@@ -271,7 +273,7 @@ public class CacheManager {
                                 }
                             }
                         });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -80,7 +80,7 @@ public class DownloadManager {
 
     /**
      * Copies the body in 4 KB chunks. Returns true only after every byte is written and flushed,
-     * false if the file exists or any IO error occurs.
+     * false if the file exists or any IO error occurs; a failed copy leaves no file.
      */
     private boolean writeResponseBodyToDisk(Context ctx, ResponseBody body, String fileName) {
         try {
@@ -88,8 +88,10 @@ public class DownloadManager {
 
             // Checked again because another download of the same name may have finished since the
             // check in downloadFile.
-            if(file.exists())
+            if(file.exists()) {
+                body.close();
                 return false;
+            }
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -116,6 +118,8 @@ public class DownloadManager {
 
                 return true;
             } catch (IOException e) {
+                // A partial file would pass the existence check forever, so it is removed.
+                file.delete();
                 return false;
             } finally {
                 if (inputStream != null) {

@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 /** J10 and J11 against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,13 @@ public class CatalogueTest {
         server.takeRequest();
         Thread.sleep(500);
         assertFalse(new File(context.getFilesDir(), "missing.png").exists());
+
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[65536]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        new DownloadManager().downloadFile(context, server.url("/books/sea/fish.png").toString());
+        server.takeRequest();
+        Thread.sleep(500);
+        assertFalse(new File(context.getFilesDir(), "fish.png").exists());
 
         server.enqueue(new MockResponse().setBody("first"));
         server.enqueue(new MockResponse().setBody("second"));
