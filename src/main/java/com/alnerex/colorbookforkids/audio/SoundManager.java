@@ -303,7 +303,7 @@ public class SoundManager  implements AudioManager.OnAudioFocusChangeListener{
 
   public void setSpeed(Integer key, Float speed) {
     // PlaybackParams needs API 23.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       Log.w(TAG, "setSpeed ignored due to sdk limit");
       return;
     }

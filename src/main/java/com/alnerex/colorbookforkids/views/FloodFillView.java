@@ -81,7 +81,7 @@ public class FloodFillView extends DrawView {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, 100 dp at densityDpi 480 gives 100 * 3 = 300 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
