@@ -50,19 +50,17 @@ public class CacheManager {
     }
 
     public List<ColorBookCategory> getCachedBookCategories(Context ctx) {
-        List<ColorBookCategory> cats = null;
         // readFile returns "" when reading fails, and Gson parses "" to null, so callers can get
         // null.
         String json = readFile(ctx, CATEGORIE_FILE_NAME);
-        cats =  parser.fromJson(json,new TypeToken<List<ColorBookCategory>>() {}.getType());
+        List<ColorBookCategory> cats =  parser.fromJson(json,new TypeToken<List<ColorBookCategory>>() {}.getType());
         return cats;
     }
 
     public List<String> getBookListForCategory(Context ctx, ColorBookCategory cat) {
-        List<String> bookList;
         // Each category folder holds a content.json listing its books as strings.
         String json = readFile(ctx, cat.getPath() + "/content.json");
-        bookList =  parser.fromJson(json,new TypeToken<List<String>>() {}.getType());
+        List<String> bookList =  parser.fromJson(json,new TypeToken<List<String>>() {}.getType());
         return bookList;
     }
 

@@ -35,8 +35,7 @@ public class DownloadManager {
 
         // Example: ".../books/cat1.png" saves as "cat1.png". URLs with the same last segment map
         // to one file; with no slash the whole URL is the name.
-        String tmp = url.substring(url.lastIndexOf("/") + 1);
-        final String fileName = tmp;
+        final String fileName = url.substring(url.lastIndexOf("/") + 1);
 
         //check if already exists
         File imgFile = new  File(ctx.getFilesDir(), fileName);
@@ -98,8 +97,6 @@ public class DownloadManager {
 
             try {
                 byte[] fileReader = new byte[4096];
-
-                body.contentLength();
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
